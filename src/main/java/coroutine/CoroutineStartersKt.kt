@@ -2,15 +2,17 @@
 
 package coroutine
 
-import be.d0_2
-import be.l0_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import wd.z1_2
-import wd.z_2
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally as z_2
+import kotlinx.coroutines.internal.ScopeCoroutine as d0_2
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.unboxState
 
 /**
  * Runs the block on the calling thread with no dispatch. A synchronous result or exception reaches
@@ -23,13 +25,13 @@ fun <R, T> (suspend (R) -> T).startCoroutineUndispatched(
     val actual = probeCoroutineCreated(completion)
     val coroutineResult = try {
         val context = completion.context
-        val oldValue = l0_2.c(context, null)
+        val oldValue = updateThreadContext(context, null)
         try {
             (this as Function2<R, Continuation<T>, Any?>).invoke(receiver, actual)
         } finally {
-            // Runs even when the block throws, so the value from l0_2.c is put back before
-            // completion is resumed.
-            l0_2.a(context, oldValue)
+            // Runs even when the block throws, so the value from updateThreadContext is put back
+            // before completion is resumed.
+            restoreThreadContext(context, oldValue)
         }
     } catch (e: Throwable) {
         actual.resumeWithException(e)
@@ -50,11 +52,11 @@ internal fun <T, R> d0_2<T>.undispatchedResult(receiver: R, block: suspend (R) -
     // The block suspended, so its result will arrive through this continuation later.
     if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
 
-    val state = l0(result)
+    val state = makeCompletingOnce(result)
 
-    if (state === z1_2.b) return COROUTINE_SUSPENDED
+    if (state === COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED
 
-    if (state is z_2) throw state.a
+    if (state is z_2) throw state.cause
 
-    return z1_2.h(state)
+    return state.unboxState()
 }
