@@ -78,7 +78,7 @@ class MainActivity : h_2() {
         contentResolver: ContentResolver,
         sourcePath: String,
         targetUri: String
-    ) {
+    ): Boolean {
         val sourceFile = File(sourcePath)
         val treeUri = Uri.parse(targetUri)
 
@@ -103,8 +103,10 @@ class MainActivity : h_2() {
                 }
             }
             Log.d("ImageSave", "Image saved successfully to: ${newFile.i()}")
+            return true
         } catch (e: IOException) {
             Log.e("ImageSave", "Error saving image", e)
+            return false
         }
     }
 
@@ -159,11 +161,12 @@ class MainActivity : h_2() {
                 Log.e("MainActivity", "sourcePath: $sourcePath")
                 Log.e("MainActivity", "targetUri: $targetUri")
 
-                // Null arguments become empty strings. Save errors are only logged, so success is
-                // still sent.
-                saveImageToFolder(contentResolver, sourcePath ?: "", targetUri ?: "")
-
-                result.success("success")
+                // Null arguments become empty strings.
+                if (saveImageToFolder(contentResolver, sourcePath ?: "", targetUri ?: "")) {
+                    result.success("success")
+                } else {
+                    result.error("UNAVAILABLE", "Not able to save image", null)
+                }
             }
 
             else -> {

@@ -6,7 +6,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -36,7 +35,6 @@ class MainActivityTest {
         assertEquals("success" to "success", dart.send("saveToFolder", mapOf("sourcePath" to source.path, "targetUri" to targetUri)))
         assertEquals(listOf<Byte>(1, 2), folder.resolve("a.webp").readBytes().toList())
 
-        assertEquals("success" to "success", dart.send("saveToFolder", mapOf("sourcePath" to "gone", "targetUri" to targetUri)))
-        assertEquals("Error saving image", ShadowLog.getLogsForTag("ImageSave").last().msg)
+        assertEquals("error" to "UNAVAILABLE", dart.send("saveToFolder", mapOf("sourcePath" to "gone", "targetUri" to targetUri)))
     }
 }
