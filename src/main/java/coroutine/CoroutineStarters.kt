@@ -8,8 +8,8 @@ import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
-import kotlinx.coroutines.CompletedExceptionally as z_2
-import kotlinx.coroutines.internal.ScopeCoroutine as d0_2
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.updateThreadContext
 import kotlinx.coroutines.unboxState
@@ -42,11 +42,11 @@ fun <R, T> (suspend (R) -> T).startCoroutineUndispatched(
         actual.resume(coroutineResult as T)
 }
 
-internal fun <T, R> d0_2<T>.undispatchedResult(receiver: R, block: suspend (R) -> T): Any? {
+internal fun <T, R> ScopeCoroutine<T>.undispatchedResult(receiver: R, block: suspend (R) -> T): Any? {
     val result = try {
         (block as Function2<R, Continuation<T>, Any?>).invoke(receiver, this)
     } catch (e: Throwable) {
-        z_2(e, false)
+        CompletedExceptionally(e, false)
     }
 
     // The block suspended, so its result will arrive through this continuation later.
@@ -56,7 +56,7 @@ internal fun <T, R> d0_2<T>.undispatchedResult(receiver: R, block: suspend (R) -
 
     if (state === COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED
 
-    if (state is z_2) throw state.cause
+    if (state is CompletedExceptionally) throw state.cause
 
     return state.unboxState()
 }
