@@ -63,7 +63,7 @@ class MainActivity : h_2() {
         return if (uri.startsWith("content://")) {
 
             val mimeType = contentResolver.getType(Uri.parse(uri))
-            val extensionFromMime = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
+            val extensionFromMime = mimeTypeMap.getExtensionFromMimeType(mimeType)
             if (extensionFromMime != null) {
                 ".$extensionFromMime"
             } else {
