@@ -6,11 +6,11 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.Log
 import android.webkit.MimeTypeMap
-import androidx.documentfile.provider.a_2
-import ic.i_2
-import ic.j_2
-import io.flutter.embedding.android.h_2
-import io.flutter.embedding.engine.a_2 as FlutterEngine
+import androidx.documentfile.provider.DocumentFile
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -20,19 +20,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class MainActivity : h_2() {
+class MainActivity : FlutterActivity() {
     private val channelName = "io.meltenia.app/webpconverter"
 
-    private val folderPicker = o2.j_2(this)
+    private val folderPicker = folderpicker.FolderPicker(this)
 
     /**
      * Registers the channel handler once the engine is configured, so Dart calls on this channel
      * reach handleMethodCall.
      */
-    override fun q(flutterEngine: FlutterEngine) {
-        super.q(flutterEngine)
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
 
-        j_2(flutterEngine.j().l(), channelName).e { call, result ->
+        MethodChannel(flutterEngine.dartExecutor.binaryMessenger, channelName).setMethodCallHandler { call, result ->
             handleMethodCall(call, result)
 
         }
@@ -83,17 +83,17 @@ class MainActivity : h_2() {
         val treeUri = Uri.parse(targetUri)
 
         try {
-            val targetFolder = a_2.f(applicationContext, treeUri)
+            val targetFolder = DocumentFile.fromTreeUri(applicationContext, treeUri)
                 ?: throw IOException("Failed to obtain DocumentFile for target directory")
 
             // Create a new file in the target directory using the source file name
-            val newFile = targetFolder.c("image/${getFileExtension(sourcePath)}", sourceFile.name)
+            val newFile = targetFolder.createFile("image/${getFileExtension(sourcePath)}", sourceFile.name)
                 ?: throw IOException("Failed to create target file in the specified directory")
 
             // Only IOException is caught below; other exceptions reach the caller of
             // saveImageToFolder.
             FileInputStream(sourceFile).use { inputStream ->
-                val outputStream = contentResolver.openOutputStream(newFile.i())
+                val outputStream = contentResolver.openOutputStream(newFile.uri)
                 outputStream?.use { output ->
                     val buffer = ByteArray(4096)
                     var bytesRead: Int
@@ -102,7 +102,7 @@ class MainActivity : h_2() {
                     }
                 }
             }
-            Log.d("ImageSave", "Image saved successfully to: ${newFile.i()}")
+            Log.d("ImageSave", "Image saved successfully to: ${newFile.uri}")
             return true
         } catch (e: IOException) {
             Log.e("ImageSave", "Error saving image", e)
@@ -111,16 +111,16 @@ class MainActivity : h_2() {
     }
 
     private fun handleMethodCall(
-        call: i_2,
-        result: j_2.d_2
+        call: MethodCall,
+        result: MethodChannel.Result
     ) {
 
-        when (call.a) {
+        when (call.method) {
             "convertToWebP" -> {
                 // Decoding and compression stay off the main thread, and the reply is sent on
                 // Main, where Flutter expects channel results.
                 CoroutineScope(Dispatchers.IO).launch {
-                    val imageData = call.a<ByteArray>("imageData")
+                    val imageData = call.argument<ByteArray>("imageData")
 
                     val webpData = convertToWebP(imageData)
 
@@ -136,27 +136,27 @@ class MainActivity : h_2() {
             }
 
             "pickFolder" -> {
-                // The callback is set before q() starts the picker, so the callback is already in
+                // The callback is set before the picker opens, so the callback is already in
                 // place when a folder comes back.
-                folderPicker.t { _, folder ->
+                folderPicker.onFolderSelected { _, folder ->
 
-                    val name = if (folder.g() == null) {
-                        // With no name from g(), the last URI path segment is used as the name.
-                        folder.i().toString().split("/").last()
-                    } else folder.g()
+                    val name = if (folder.name == null) {
+                        // With no name, the last URI path segment is used as the name.
+                        folder.uri.toString().split("/").last()
+                    } else folder.name
                     // The tree URI and the name are joined by "<==>" so the receiver can split
                     // them apart.
-                    val data = folder.i().toString() + "<==>" + name
+                    val data = folder.uri.toString() + "<==>" + name
                     result.success(data)
                 }
 
-                folderPicker.q()
+                folderPicker.openFolderPicker()
             }
 
             "saveToFolder" -> {
                 Log.e("MainActivity", "lena: save")
-                val sourcePath = call.a<String>("sourcePath")
-                val targetUri = call.a<String>("targetUri")
+                val sourcePath = call.argument<String>("sourcePath")
+                val targetUri = call.argument<String>("targetUri")
 
                 Log.e("MainActivity", "sourcePath: $sourcePath")
                 Log.e("MainActivity", "targetUri: $targetUri")

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.content.pm.ProviderInfo
 import android.os.Looper
 import android.provider.DocumentsContract
-import ic.i_2
-import ic.j_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,14 +33,13 @@ class Example {
     }
 }
 
-/** The Dart side: starts MainActivity and calls its channel. */
 class DartSide {
-    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     /** Sends a call; [answer] plays the screen it opens. */
     fun send(method: String, arguments: Map<String, Any?> = emptyMap(), answer: () -> Unit = {}): Pair<String, Any?> {
         var reply: Pair<String, Any?>? = null
-        activity.flutterEngine.j().l().send("io.meltenia.app/webpconverter", i_2(method, arguments), object : j_2.d_2 {
+        activity.flutterEngine.handlers.getValue("io.meltenia.app/webpconverter")(MethodCall(method, arguments), object : MethodChannel.Result {
             override fun success(result: Any?) { reply = "success" to result }
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = "error" to errorCode }
             override fun notImplemented() { reply = "notImplemented" to null }
@@ -54,15 +53,10 @@ class DartSide {
         throw AssertionError("no reply to $method")
     }
 
-    /** Answers the picker with the storage stand-in over [folder]. */
     fun pick(folder: File) {
-        val provider = ProviderInfo().apply {
-            authority = "storage"
-            exported = true
-            grantUriPermissions = true
-            readPermission = android.Manifest.permission.MANAGE_DOCUMENTS
-            writePermission = readPermission
-        }
+        val provider = ProviderInfo().apply { authority = "storage"; exported = true; grantUriPermissions = true }
+        provider.readPermission = android.Manifest.permission.MANAGE_DOCUMENTS
+        provider.writePermission = provider.readPermission
         Robolectric.buildContentProvider(FolderDocumentsProvider::class.java).create(provider).get().root = folder
         val started = shadowOf(activity).nextStartedActivityForResult
         val tree = DocumentsContract.buildTreeDocumentUri("storage", folder.path)

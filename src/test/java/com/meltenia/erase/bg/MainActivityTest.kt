@@ -12,12 +12,8 @@ class MainActivityTest {
     private val dart = DartSide()
 
     @Test
-    fun startedActivityAnswersItsChannel() {
+    fun channelRepliesWebPUnavailableOrNotImplemented() {
         assertEquals("notImplemented" to null, dart.send("noSuchMethod"))
-    }
-
-    @Test
-    fun convertToWebPRepliesWebPOrUnavailable() {
         val png = ByteArrayOutputStream()
         Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png)
         val webp = dart.send("convertToWebP", mapOf("imageData" to png.toByteArray())).second as ByteArray
